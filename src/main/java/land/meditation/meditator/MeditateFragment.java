@@ -60,7 +60,6 @@ public class MeditateFragment extends Fragment implements View.OnClickListener {
 
 	private String meditationTypeFull;
 
-	private Boolean updatingFromPreset = false;
 	private Boolean canceled = false;
 	private Boolean cancelDownload = false;
 
@@ -439,13 +438,13 @@ public class MeditateFragment extends Fragment implements View.OnClickListener {
 						String finder = selection.toLowerCase(Locale.US)
 								.replaceAll("\\s+", "");
 						String result = finder;
+						// A preset sets the type and fills its tracks itself
+						boolean changed = !result.equals(meditationType);
 						meditationType = result;
 						meditationTypeFull = selection;
 
-						if (!updatingFromPreset) {
+						if (changed) {
 							addItemsOnSpinnerMeditationExtra(result);
-						} else {
-							updatingFromPreset = false;
 						}
 
 					}
@@ -473,6 +472,8 @@ public class MeditateFragment extends Fragment implements View.OnClickListener {
 				result = (String) parentView.getItemAtPosition(position);
 				result = result.replace("$2.99 ", "");
 				result = result.replace("$4.99 ", "");
+				// A preset sets the track and keeps its own time
+				boolean changed = !result.equals(extra);
 				extra = result;
 
 				ExtraHandler EH = new ExtraHandler(extra);
@@ -489,7 +490,7 @@ public class MeditateFragment extends Fragment implements View.OnClickListener {
 				}
 				
 
-				if (!updatingFromPreset) {
+				if (changed) {
 					updateButton(selectionMillis);
 				}
 				
@@ -1004,7 +1005,6 @@ public class MeditateFragment extends Fragment implements View.OnClickListener {
 
 		String[] presetData = db.getPreset(preset);
 
-		updatingFromPreset = true;
 		firstTimeUpdate = false;
 		String time = presetData[2];
 		String meditationTypePreset = presetData[0];

@@ -22,6 +22,7 @@ public class TimerActivity extends Activity {
     private MediaHandler audio;
     private Boolean playing = false;
     private Boolean batterySavingMode = false;
+    private Boolean paused = false;
     int milliseconds;
     private String meditationType;
     private String extra;
@@ -75,7 +76,9 @@ public class TimerActivity extends Activity {
         buttonpause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(playing){
+                // The timer's own state: the audio may have ended before it
+                paused = !paused;
+                if(paused){
                     playing=false;
                     pauseTimer();
                 }else {
