@@ -107,6 +107,23 @@ public class SessionTest {
 		assertNull(shadowOf(timer).getNextStartedActivity());
 	}
 
+	// Start on Low Alpha, then its download run by the app's own task from a loopback port
+	private MainActivity downloadLowAlphaFrom(int port) {
+		MainActivity main = Screens.launch(null);
+		pick(main, R.id.spinnermeditationtype, "Pure Binaural Meditation");
+		pick(main, R.id.spinnerextra, "Low Alpha");
+		main.findViewById(R.id.buttonstart).performClick();
+		assertEquals(1, downloads.size()); // from the track's own address, not fetched here
+		downloads.clear();
+
+		MeditateFragment fragment = (MeditateFragment) Screens.shown(main);
+		fragment.new DownloadMusicfromInternet().execute(
+				"http://localhost:" + port + "/low-alpha-10min.mp3");
+		downloads.remove(0).run();
+		idle();
+		return main;
+	}
+
 	@Test
 	public void trackIsDownloadedOnceAndThenPlayedFromTheDevice() throws Exception {
 		byte[] track = "low alpha".getBytes();
@@ -118,18 +135,7 @@ public class SessionTest {
 		});
 		server.start();
 		try {
-			MainActivity main = Screens.launch(null);
-			pick(main, R.id.spinnermeditationtype, "Pure Binaural Meditation");
-			pick(main, R.id.spinnerextra, "Low Alpha");
-			main.findViewById(R.id.buttonstart).performClick();
-			assertEquals(1, downloads.size()); // from the track's own address, not fetched here
-			downloads.clear();
-
-			MeditateFragment fragment = (MeditateFragment) Screens.shown(main);
-			fragment.new DownloadMusicfromInternet().execute(
-					"http://localhost:" + server.getAddress().getPort() + "/low-alpha-10min.mp3");
-			downloads.remove(0).run();
-			idle();
+			MainActivity main = downloadLowAlphaFrom(server.getAddress().getPort());
 			File saved = new File(main.getExternalFilesDir(null), "low-alpha-10min.mp3");
 			assertArrayEquals(track, Files.readAllBytes(saved.toPath()));
 			assertEquals(TimerActivity.class.getName(),
@@ -150,17 +156,7 @@ public class SessionTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closedPort = socket.getLocalPort();
 		}
-		MainActivity main = Screens.launch(null);
-		pick(main, R.id.spinnermeditationtype, "Pure Binaural Meditation");
-		pick(main, R.id.spinnerextra, "Low Alpha");
-		main.findViewById(R.id.buttonstart).performClick();
-		downloads.clear();
-
-		MeditateFragment fragment = (MeditateFragment) Screens.shown(main);
-		fragment.new DownloadMusicfromInternet().execute(
-				"http://localhost:" + closedPort + "/low-alpha-10min.mp3");
-		downloads.remove(0).run();
-		idle();
+		MainActivity main = downloadLowAlphaFrom(closedPort);
 		assertFalse(new File(main.getExternalFilesDir(null), "low-alpha-10min.mp3").exists());
 	}
 }
