@@ -61,7 +61,7 @@ public class MeditateFragment extends Fragment implements View.OnClickListener {
 	private String meditationTypeFull;
 
 	private Boolean canceled = false;
-	private Boolean cancelDownload = false;
+	private volatile Boolean cancelDownload = false;
 
 	SharedPreference shared = new SharedPreference();
 
@@ -206,6 +206,7 @@ public class MeditateFragment extends Fragment implements View.OnClickListener {
 
 							if (postIt.isValidEmail(value)) {
 								postIt.post(value);
+								firstTime = false;
 
 								getActivity()
 										.getSharedPreferences("PREFERENCE",
@@ -954,7 +955,8 @@ public class MeditateFragment extends Fragment implements View.OnClickListener {
 
 					total += count;
 					// publishing the progress....
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					if (lenghtOfFile > 0) // -1 when the server sends no length
+						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 					output.write(data, 0, count);
 				}
 
@@ -969,7 +971,10 @@ public class MeditateFragment extends Fragment implements View.OnClickListener {
 				}
 
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", e.toString());
+				// No session, and no partial file taken for the track later
+				new File(getActivity().getExternalFilesDir(null), trackName).delete();
+				cancelDownload = true;
 			}
 
 			return null;
@@ -987,8 +992,8 @@ public class MeditateFragment extends Fragment implements View.OnClickListener {
 
 			if (!cancelDownload) {
 				startTimer();
-				prgDialog.hide();
 			}
+			prgDialog.dismiss();
 
 		}
 	}

@@ -150,6 +150,18 @@ public class TimerActivity extends Activity {
     protected void onStop(){
         super.onStop();
     }
+    @Override
+    protected void onDestroy(){
+        // Leaving the screen ends the session, as Stop does
+        cdTimer.cancel();
+        if(playing){
+            audio.stop(0);
+        }
+        if (wl.isHeld()) {
+            wl.release();
+        }
+        super.onDestroy();
+    }
 
     public void resumeTimer(){
         audio.resume();

@@ -25,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,7 +59,8 @@ public class RegistrationTest {
 
 	@Test
 	public void firstLaunchAsksUntilAValidAddressIsRegistered() throws Exception {
-		Screens.start(MainActivity.class, new Intent(Screens.app(), MainActivity.class));
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Quick Registration (Only E-mail)", shadowOf(dialog).getTitle().toString());
@@ -74,6 +77,9 @@ public class RegistrationTest {
 				.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getString("email", null));
 
 		int shown = ShadowDialog.getShownDialogs().size();
+		main.recreate(); // the Meditate screen is kept and its view made again
+		idle();
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 		Screens.start(MainActivity.class, new Intent(Screens.app(), MainActivity.class));
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}

@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -28,9 +29,13 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 import land.meditation.meditator.helpers.SQLHelper;
@@ -59,6 +64,13 @@ public class SessionTest {
 		return DataSource.toDataSource("android.resource://land.meditation.meditator/" + id);
 	}
 
+	private static Intent minuteWithTheBell() {
+		return new Intent(Screens.app(), TimerActivity.class)
+				.putExtra("intmilliseconds", 60000)
+				.putExtra("extra", "Normal Bell")
+				.putExtra("meditationtype", "silentmeditation");
+	}
+
 	@Test
 	public void silentMeditationRingsTheBellAndIsRecorded() {
 		MainActivity main = Screens.launch(null);
@@ -81,11 +93,7 @@ public class SessionTest {
 
 	@Test
 	public void timerPausesResumesDimsAndStops() {
-		Intent session = new Intent(Screens.app(), TimerActivity.class)
-				.putExtra("intmilliseconds", 60000)
-				.putExtra("extra", "Normal Bell")
-				.putExtra("meditationtype", "silentmeditation");
-		TimerActivity timer = Screens.start(TimerActivity.class, session);
+		TimerActivity timer = Screens.start(TimerActivity.class, minuteWithTheBell());
 		pass(Duration.ofSeconds(10));
 		assertEquals("00:49", text(timer, R.id.fullscreen_content));
 
@@ -105,6 +113,26 @@ public class SessionTest {
 		assertTrue(timer.isFinishing());
 		pass(Duration.ofMinutes(1));
 		assertNull(shadowOf(timer).getNextStartedActivity());
+	}
+
+	@Test
+	public void bellThatCannotBeOpenedLeavesASilentSession() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+		TimerActivity timer = Screens.start(TimerActivity.class, minuteWithTheBell());
+		timer.findViewById(R.id.buttonpause).performClick();
+		timer.findViewById(R.id.buttonpause).performClick();
+		pass(Duration.ofMinutes(1));
+		follow(timer, FinishedTimer.class);
+	}
+
+	@Test
+	public void leavingTheTimerEndsTheSession() {
+		ActivityController<TimerActivity> timer = Robolectric.buildActivity(TimerActivity.class,
+				minuteWithTheBell()).setup();
+		timer.pause().stop().destroy();
+		pass(Duration.ofMinutes(2));
+		assertNull(shadowOf(timer.get()).getNextStartedActivity());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	// Start on Low Alpha, then its download run by the app's own task from a loopback port
@@ -151,12 +179,28 @@ public class SessionTest {
 	}
 
 	@Test
-	public void downloadFromAnUnreachableAddressLeavesNoFile() throws Exception {
+	public void failedDownloadStartsNoSessionAndLeavesNoFile() throws Exception {
 		int closedPort;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closedPort = socket.getLocalPort();
 		}
-		MainActivity main = downloadLowAlphaFrom(closedPort);
-		assertFalse(new File(main.getExternalFilesDir(null), "low-alpha-10min.mp3").exists());
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("low alpha".getBytes());
+			exchange.getResponseBody().flush();
+			throw new IOException("the transfer breaks off");
+		});
+		server.start();
+		try {
+			for (int port : new int[] {closedPort, server.getAddress().getPort()}) {
+				MainActivity main = downloadLowAlphaFrom(port);
+				assertFalse(new File(main.getExternalFilesDir(null), "low-alpha-10min.mp3").exists());
+				assertNull(shadowOf(main).getNextStartedActivity());
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
+		} finally {
+			server.stop(0);
+		}
 	}
 }

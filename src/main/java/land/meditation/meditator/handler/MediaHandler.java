@@ -59,7 +59,7 @@ public class MediaHandler extends MainActivity {
         }
         catch(Exception ex)
         {
-        	
+        	Log.i("info", ex.toString());
         }
 		afterLoad();
 	}
@@ -91,6 +91,7 @@ public class MediaHandler extends MainActivity {
 		afterLoad();
 	}
 	private void afterLoad(){
+		if (mediaPlayer == null) return; // the track could not be opened
 		// Notify the listener when the track has finished playing
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
@@ -137,6 +138,7 @@ public class MediaHandler extends MainActivity {
 	}
 
     public void resume(){
+    	if (mediaPlayer == null) return;
     	try{
     		mediaPlayer.seekTo(position);  
         	mediaPlayer.start(); 
@@ -146,16 +148,18 @@ public class MediaHandler extends MainActivity {
     }
 
     public void pause(){
+    	if (mediaPlayer == null) return;
     	position = mediaPlayer.getCurrentPosition();
     	mediaPlayer.pause();            
     }
 
     public void stop(int fadeDuration){
+    	if (mediaPlayer == null) return;
     	if (fadeDuration == 0) {
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();
-	    		mediaPlayer.release();
 			}
+	    	mediaPlayer.release();
     	}else{
     		// Determine the starting volume
 			if (fadeDuration > 0) {

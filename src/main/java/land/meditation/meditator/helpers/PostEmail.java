@@ -18,11 +18,12 @@ public class PostEmail {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection connection = null;
 				try {
 					// The registration server; a setting, by default on this machine
 					String address = System.getProperty("meditator.register.url",
 							"http://localhost:8080/register");
-					HttpURLConnection connection = (HttpURLConnection) new URL(
+					connection = (HttpURLConnection) new URL(
 							address).openConnection();
 					connection.setRequestMethod("POST");
 					connection.setDoOutput(true);
@@ -33,9 +34,11 @@ public class PostEmail {
 							.getBytes("UTF-8"));
 					output.close();
 					Log.i("info", "Registration sent: " + connection.getResponseCode());
-					connection.disconnect();
 				} catch (Exception e) {
 					Log.e("info", "Registration failed: " + e);
+				} finally {
+					if (connection != null)
+						connection.disconnect(); // also releases its streams
 				}
 			}
 		}).start();

@@ -38,16 +38,16 @@ public class SQLHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-        String CREATE_PRESETS_TABLE = "CREATE TABLE presets ( " +
+        String CREATE_PRESETS_TABLE = "CREATE TABLE IF NOT EXISTS presets ( " +
                 "id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "data TEXT, " +
                 "title TEXT )";
-        String CREATE_STATS_DATA = "CREATE TABLE stats ( " +
+        String CREATE_STATS_DATA = "CREATE TABLE IF NOT EXISTS stats ( " +
                 "id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "millis INTEGER, " +
                 "timestamp INTEGER, " +
                 "meditationtype TEXT )";
-        String CREATE_JOURNAL_TABLE = "CREATE TABLE journal ( " +
+        String CREATE_JOURNAL_TABLE = "CREATE TABLE IF NOT EXISTS journal ( " +
                 "id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "entry STRING, " +
                 "timestamp STRING )";
@@ -132,6 +132,7 @@ public class SQLHelper extends SQLiteOpenHelper {
             Stats[3] = 0;
             Stats[4] = 0;
         }
+        cursor.close();
         return Stats;
     }
     private String simpleDate(long timestamp){
@@ -152,6 +153,7 @@ public class SQLHelper extends SQLiteOpenHelper {
         if (c != null && c.moveToFirst()) {
             lastId = c.getInt(0); //The 0 is the column index, we only have 1 column, so the index is 0
         }
+        c.close();
         db.close();
         return lastId;
     }
@@ -168,10 +170,10 @@ public class SQLHelper extends SQLiteOpenHelper {
                 null, // g. order by
                 null); // h. limit
 
-        if(cursor != null)
-            cursor.moveToFirst();
-
-        String data = cursor.getString(1);
+        String data = null; // no entry with this id
+        if(cursor != null && cursor.moveToFirst())
+            data = cursor.getString(1);
+        cursor.close();
         return data;
     }
 
@@ -199,6 +201,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return data;
     }
 
@@ -259,6 +262,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 		}
 		String data = cursor.getString(2);
+		cursor.close();
 		Log.i("info", data);
 
         return convertStringToArray(data);
@@ -306,6 +310,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 				}
 				while (cursor.moveToNext());
 		}
+		cursor.close();
 		return data;
 	}
 
