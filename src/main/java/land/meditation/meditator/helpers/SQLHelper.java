@@ -10,7 +10,6 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.Locale;
 
 public class SQLHelper extends SQLiteOpenHelper {
@@ -179,8 +178,6 @@ public class SQLHelper extends SQLiteOpenHelper {
 
     public ArrayList getAllJournalEntries() {
 
-        new LinkedList();
-
         ArrayList data = new ArrayList();
 
         // 1. Build query
@@ -194,10 +191,7 @@ public class SQLHelper extends SQLiteOpenHelper {
         // 3. Go over each row and add its id to the list
         if (cursor.moveToFirst()) {
             do {
-                String tempString = String.valueOf(cursor.getInt(0));
-                String temp2 = String.valueOf(cursor.getInt(1));
-
-                data.add(tempString);
+                data.add(String.valueOf(cursor.getInt(0)));
 
             } while (cursor.moveToNext());
         }
@@ -290,8 +284,6 @@ public class SQLHelper extends SQLiteOpenHelper {
 
 	public ArrayList getAllPresets() {
 
-		new LinkedList();
-
 		ArrayList data = new ArrayList();
 
         // 1. Build query
@@ -302,11 +294,11 @@ public class SQLHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(query, null);
 
 
-        // 3. Go over each row and add its data to the list
+        // 3. Go over each row and add its title to the list
         if (cursor.moveToFirst()) {
 				do {
-					String dataString = cursor.getString(2);
-					data.add(dataString); // table.index
+					String title = cursor.getString(2);
+					data.add(title); // table.index
 				}
 				while (cursor.moveToNext());
 		}
