@@ -163,10 +163,6 @@ public class MeditateFragment extends Fragment implements View.OnClickListener {
 				ExtraHandler EH = new ExtraHandler("Meditation For Wealth");
 				String google_play_id;
 
-				EH.getLocal();
-				EH.getLoadUrl();
-				EH.getPrice();
-
 				google_play_id = EH.getGooglePlayId();
 				MeditateFragment.ITEM_SKU = google_play_id;
 				
@@ -281,11 +277,11 @@ public class MeditateFragment extends Fragment implements View.OnClickListener {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 
-							seconds = convertToSeconds((String) sp_seconds
+							seconds = convertToSeconds(sp_seconds
 									.getSelectedItem().toString());
-							minutes = convertToMinutes((String) sp_minutes
+							minutes = convertToMinutes(sp_minutes
 									.getSelectedItem().toString());
-							hours = convertToHours((String) sp_hours
+							hours = convertToHours(sp_hours
 									.getSelectedItem().toString());
 
 							updateButton();
@@ -348,7 +344,6 @@ public class MeditateFragment extends Fragment implements View.OnClickListener {
 
 			Boolean isLocal = EH.getLocal();
 			String loadUrl = EH.getLoadUrl();
-			EH.getPrice();
 
 			trackName = download.getTrackName(loadUrl);
 
@@ -436,9 +431,8 @@ public class MeditateFragment extends Fragment implements View.OnClickListener {
 
 						String selection = (String) parentView
 								.getItemAtPosition(position);
-						String finder = selection.toLowerCase(Locale.US)
+						String result = selection.toLowerCase(Locale.US)
 								.replaceAll("\\s+", "");
-						String result = finder;
 						// A preset sets the type and fills its tracks itself
 						boolean changed = !result.equals(meditationType);
 						meditationType = result;
@@ -463,14 +457,11 @@ public class MeditateFragment extends Fragment implements View.OnClickListener {
 					View selectedItemView, int position, long id) {
 
 				int selectionMillis;
-				
-				 selectionMillis = 0;
-				String result = null;
 				double price = 0;
 				String google_play_id;
 
 				// Strip the price prefix shown for paid items
-				result = (String) parentView.getItemAtPosition(position);
+				String result = (String) parentView.getItemAtPosition(position);
 				result = result.replace("$2.99 ", "");
 				result = result.replace("$4.99 ", "");
 				// A preset sets the track and keeps its own time
@@ -513,10 +504,7 @@ public class MeditateFragment extends Fragment implements View.OnClickListener {
 			public void onItemSelected(AdapterView<?> parentView,
 					View selectedItemView, int position, long id) {
 
-				String result = null;
-				result = (String) parentView.getItemAtPosition(position);
-
-				preset = result;
+				preset = (String) parentView.getItemAtPosition(position);
 
 				updateFromPreset();
 
@@ -658,9 +646,9 @@ public class MeditateFragment extends Fragment implements View.OnClickListener {
 			tempArrayID = R.array.silentmeditation;
 		}
 
-		String mTestArray[] = getResources().getStringArray(tempArrayID);
+		String extrasArray[] = getResources().getStringArray(tempArrayID);
 
-		List<String> lista = processListExtras(mTestArray);
+		List<String> lista = processListExtras(extrasArray);
 
 		extraAdapter = new ArrayAdapter<String>(getActivity()
 				.getApplicationContext(),
@@ -1034,7 +1022,7 @@ public class MeditateFragment extends Fragment implements View.OnClickListener {
 		addItemsOnSpinnerMeditationExtra(meditationType);
 
 		try {
-			int spinnerPosition = (extraAdapter).getPosition(extra);
+			int spinnerPosition = extraAdapter.getPosition(extra);
 			spinnerExtra.setSelection(spinnerPosition);
 		} catch (Exception e) {
 		}
