@@ -109,7 +109,7 @@ public class TimerActivity extends Activity {
             @Override
             public void onTick(long millisUntilFinished) {
                 timeRemaining = millisUntilFinished;
-                mainText.setText(""+String.format("%02d:%02d",
+                mainText.setText(String.format("%02d:%02d",
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
@@ -126,9 +126,7 @@ public class TimerActivity extends Activity {
 
         DownloadSaveTrack download = new DownloadSaveTrack(this);
         ExtraHandler EH = new ExtraHandler(extra);
-        Boolean downloaded = false;
-        Boolean local = false;
-        local = EH.getLocal();
+        Boolean local = EH.getLocal();
         int raw = EH.getRaw();
         String loadUrl = EH.getLoadUrl();
         Boolean loop = EH.getLoop();
@@ -187,7 +185,6 @@ public class TimerActivity extends Activity {
             Window myWindow = getWindow();
             WindowManager.LayoutParams params = myWindow.getAttributes();
             params.screenBrightness = 1;
-            getWindow().setAttributes(params);
             myWindow.setAttributes(params); // Set the attributes back
             batterySavingMode = false;
         }else {
@@ -195,7 +192,6 @@ public class TimerActivity extends Activity {
             Window myWindow = getWindow();
             WindowManager.LayoutParams params = myWindow.getAttributes();
             params.screenBrightness = 0;
-            getWindow().setAttributes(params);
             myWindow.setAttributes(params); // Set the attributes back
             batterySavingMode = true;
         }
