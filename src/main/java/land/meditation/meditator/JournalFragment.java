@@ -101,7 +101,7 @@ public class JournalFragment extends Fragment implements View.OnClickListener{
 
 	}
 	public void addItemsOnSpinner(ArrayList data) {
-		ArrayAdapter<String> adapter = (new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, data));
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, data);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 	}

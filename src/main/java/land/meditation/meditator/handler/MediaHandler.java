@@ -64,10 +64,10 @@ public class MediaHandler extends MainActivity {
 		afterLoad();
 	}
 	
-	public void load(int address, boolean looping) {
+	public void load(int resId, boolean looping) {
 		try
         {
-			mediaPlayer = MediaPlayer.create(context,address);
+			mediaPlayer = MediaPlayer.create(context,resId);
 			mediaPlayer.start();
             mediaPlayer.setLooping(looping);
         }

@@ -12,7 +12,6 @@ public class Journal {
 
     public Journal(String entry) {
         this.entry = entry;
-        this.timestamp = timestamp;
     }
 
     public String getEntry() {
